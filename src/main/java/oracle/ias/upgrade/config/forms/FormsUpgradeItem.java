@@ -154,6 +154,10 @@ public class FormsUpgradeItem extends ConfigUpgradeItem{
             mDestItem = 
                mFrmCfg.getFrmUtil().getFilePathInDestInstance(FormsUtils.TEMPL_HTM_FILES) + 
                itemName;
+          else if(itemName.toLowerCase().endsWith(".conf"))
+            mDestItem = 
+               mFrmCfg.getFrmUtil().getFilePathInDestInstance(FormsUtils.FORMS_APACHE_CONF_FILE) + 
+               itemName;
         }
         FormsUtils.backupCopy(getSpec(), mDestItem);
       }

@@ -456,6 +456,9 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 		
 			// Please make sure you remove the new section inorder to get the 
 			// remaining [appName] sections if any
+			Hashtable lastSectionTable = (Hashtable)srcConfigTable.get(currSection);
+			if (lastSectionTable != null)
+				printTableEntries(lastSectionTable, out, "");
 			srcConfigTable.remove(currSection); 
 			
 			// At this point finish reading the output file 
