@@ -8,7 +8,6 @@ public class DirectiveLine extends FileElement
 {
   private final String mName;
   private String mValue;
-  private boolean mChanged;
 
   /** A new directive; parent is the container it belongs to, if any. */
   public DirectiveLine(String name, String value, Container parent)
@@ -16,7 +15,6 @@ public class DirectiveLine extends FileElement
     super(name + " " + value);
     mName = name;
     mValue = value;
-    mChanged = true;
   }
 
   DirectiveLine(String line)
@@ -37,15 +35,10 @@ public class DirectiveLine extends FileElement
     return mValue;
   }
 
+  /** Changes the value, and so the line that is written back. */
   public void setValue(String value)
   {
     mValue = value;
-    mChanged = true;
-  }
-
-  @Override
-  public String getLineContents()
-  {
-    return mChanged ? mName + " " + mValue : super.getLineContents();
+    setLineContents(mName + " " + value);
   }
 }

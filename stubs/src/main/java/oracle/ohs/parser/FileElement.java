@@ -6,7 +6,7 @@ package oracle.ohs.parser;
 
 public class FileElement
 {
-  private final String mLine;
+  private String mLine;
 
   public FileElement(String line)
   {
@@ -17,5 +17,10 @@ public class FileElement
   public String getLineContents()
   {
     return mLine;
+  }
+
+  void setLineContents(String line)
+  {
+    mLine = line;
   }
 }
