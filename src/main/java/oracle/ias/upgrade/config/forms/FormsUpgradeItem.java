@@ -81,9 +81,8 @@ public class FormsUpgradeItem extends ConfigUpgradeItem{
     String inline;
     String name;
     String value;
-    try 
+    try (BufferedReader in = new BufferedReader(new FileReader(getSpec()))) 
     {
-      BufferedReader in = new BufferedReader(new FileReader(getSpec()));
       while ((inline = in.readLine()) != null) 
       {
         inline = inline.trim();
@@ -102,7 +101,6 @@ public class FormsUpgradeItem extends ConfigUpgradeItem{
           mCfgLookUp.put(name,value);
         }
       }
-      in.close();
     }
     catch(Exception ex) 
     {

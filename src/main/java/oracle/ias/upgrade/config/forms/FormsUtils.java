@@ -211,7 +211,7 @@ public class FormsUtils implements Serializable {
   public static int getPatchNum(String ohomeVer) {
     int patchNum = 0;
     if (ohomeVer.length() > 8) {
-      Integer pn = new Integer(ohomeVer.substring(6,7));
+      Integer pn = new Integer(ohomeVer.split("\\.")[3]);
       patchNum = pn.intValue();
     }
     return patchNum;
@@ -389,7 +389,7 @@ public class FormsUtils implements Serializable {
       }
       else if(eachItem.isDirectory()) {
         file = getFirstInstanceofFile(eachItem, fileName);
-        if(file != null && file.getAbsolutePath().endsWith(fileName))
+        if(file != null && file.getAbsolutePath().toLowerCase().endsWith(fileName))
           break; 
         else 
           continue;

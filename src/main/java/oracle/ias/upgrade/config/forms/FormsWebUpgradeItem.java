@@ -109,8 +109,7 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 		String currSection = "default";
 		Hashtable nameValuePair = new Hashtable();
 		
-		try {
-			BufferedReader in 			= new BufferedReader(new FileReader(fileName));
+		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
 			String inline;
 			
 			//Read the file line by line and
@@ -165,8 +164,6 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 			// For the last section
 			if (currSection != null) 
 				mCfgLookUp.put(currSection, nameValuePair);
-				
-			in.close();
 		} catch(Exception e) {
 			Object[] msgsArgs = new Object[] {getSpec()};
 			String errorMsg = ResourceBundleManager.getPluginsString("FORMS_SOURCE_FILE_READ_FAILURE", msgsArgs);
@@ -190,8 +187,7 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 		String currSection = "default";
 		Hashtable nameValuePair = new Hashtable();
 		
-		try {
-			BufferedReader in 			= new BufferedReader(new FileReader(fileName));
+		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
 			String inline;
 			
 			//Read the file line by line and
@@ -283,8 +279,6 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 			// For the last section
 			if (currSection != null) 
 				mCfgLookUp.put(currSection, nameValuePair);
-				
-			in.close();
 		} catch(Exception e) {
 			Object[] msgsArgs = new Object[] {getSpec()};
 			String errorMsg = ResourceBundleManager.getPluginsString("FORMS_SOURCE_FILE_READ_FAILURE", msgsArgs);

@@ -112,7 +112,7 @@ public class FormsXMLUpgradeItem extends FormsUpgradeItem
          XMLElement sinitpar = (XMLElement)element.getElementsByTagName("init-param").item(0);
 
          String snameText = sname.getText();
-         String sclassText = sclass.getText();
+         String sclassText = sclass == null ? "" : sclass.getText();
         
          //a forms servlet class registered under a name other than the default one
          servAliasDefined =  ((sclassText.equalsIgnoreCase(S_FSERVLET_CODEBASE) && 
@@ -317,7 +317,7 @@ public class FormsXMLUpgradeItem extends FormsUpgradeItem
     try
     {
       BufferedWriter out = 
-        new BufferedWriter(new FileWriter(bufferFile, true));
+        new BufferedWriter(new FileWriter(bufferFile));
       PrintWriter pout = new PrintWriter(out);
       doc.print(pout);
       pout.close();

@@ -71,4 +71,12 @@ class FormsConfigUpgradeTest
     assertEquals(FormsUtils.sSrcHome + "/forms/server/myforms.cfg", added.getSpec());
     assertTrue(added instanceof FormsWebUpgradeItem);
   }
+
+  @Test
+  void patchNumberIsTheFourthPartOfTheVersion()
+  {
+    assertEquals(3, FormsUtils.getPatchNum("10.1.2.3.0"));
+    assertEquals(1, FormsUtils.getPatchNum("9.0.4.1.0"));
+    assertEquals(0, FormsUtils.getPatchNum("10.1.2"));
+  }
 }
