@@ -81,19 +81,19 @@ public class FormsConfigUpgrade extends oracle.ias.upgrade.config.ConfigUpgrade
       /* add the item to the upgrade list */
       switch (FormsUtils.itemLookup(itemspec))
       { 
-      case 1:
+      case FormsUtils.FORMS_APACHE_CONF:
                               /* Item is apache */
         item = new FormsApacheUpgradeItem(itemname, itemspec, this);
         break;
         
-      case 2:
+      case FormsUtils.WEB_XML:
         /* Item is xml */
         item = new FormsXMLUpgradeItem(itemname, itemspec, this);
         break;
-      case 3:
+      case FormsUtils.FORMSWEB_CFG:
         
-      case 9:
-      case 10:
+      case FormsUtils.JVMCONTROLLER_CFG:
+      case FormsUtils.USER_CFG:
         
         item = new FormsWebUpgradeItem(itemname, itemspec, this);
         break;

@@ -86,7 +86,7 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 	{
 		super(name, fileSpec, frmCfg);
 		
-		if (mID == 9)
+		if (mID == FormsUtils.JVMCONTROLLER_CFG)
 			_parseJVMConfig(fileSpec);
 		else
 			_parseWebConfig(fileSpec);
@@ -322,7 +322,7 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 		{
 			// When you do not know what to upgrade into, use the
 			// formsweb.cfg of the destination instance
-			if (benchMarkFile == null && mID == 10) 
+			if (benchMarkFile == null && mID == FormsUtils.USER_CFG) 
 			{
 				benchMarkFile = mFrmCfg.getFrmUtil().getFilePathInDestInstance("formsweb.cfg") +
 								"formsweb.cfg";
@@ -543,8 +543,8 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 	{
 		boolean mute = false;
 		
-		if ( (mID == 3) || 
-				(mID == 10) )
+		if ( (mID == FormsUtils.FORMSWEB_CFG) || 
+				(mID == FormsUtils.USER_CFG) )
 		{
 			mute = FormsUtils.isValueMutable(sFrmWebImmutsSectn, sectionName);
 		}
