@@ -67,7 +67,7 @@ public class FormsApacheUpgradeItem extends FormsUpgradeItem
 
           String firstToken = st.nextToken();
           /* check if token is immutable */
-          if (!FormsUtils.isValueMutable(sFormsApacheImmuts, firstToken))
+          if (!FormsUtils.isValueImmutable(sFormsApacheImmuts, firstToken))
           {
             String secondToken = st.nextToken();
             secondToken = FormsUtils.trimQuotes(secondToken);

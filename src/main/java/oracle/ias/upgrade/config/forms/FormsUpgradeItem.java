@@ -95,7 +95,7 @@ public class FormsUpgradeItem extends ConfigUpgradeItem{
           continue;
         name = inline.substring(0, endPos).trim();
         value = inline.substring(endPos+1).trim(); 
-        if(!FormsUtils.isValueMutable(sDefEnvImmuts, name)) 
+        if(!FormsUtils.isValueImmutable(sDefEnvImmuts, name)) 
         {
           value = getNewValue(value);
           mCfgLookUp.put(name,value);

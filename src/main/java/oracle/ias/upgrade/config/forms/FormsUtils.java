@@ -248,7 +248,7 @@ public class FormsUtils implements Serializable {
    * Checks whether the variable is in the given list of immutable variables.
    * @return boolean true if exists, otherwise false
    */ 
-  public static boolean isValueMutable(String[] immut, String varname) {
+  public static boolean isValueImmutable(String[] immut, String varname) {
     return doesListContain(immut, varname);
   }
   

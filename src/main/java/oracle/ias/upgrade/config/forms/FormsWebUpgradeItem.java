@@ -28,7 +28,7 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
     //--------------------------------------------------------------------
     // Constants
     //--------------------------------------------------------------------
-	/** The mutable commandline parameters of formsweb.cfg */
+	/** The immutable commandline parameters of formsweb.cfg */
 	private final static String sFormsWebImmuts[] = 
 	{
 		"jinit_classid", "jinit_exename", "jinit_mimetype",
@@ -64,7 +64,7 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 		"envFile", "baseHTML", "baseHTMLjpi"
 	};
 	
-	/** The known file names from parameters of sFrmWebTemplCfParams*/
+	/** The known file names from parameters of sFrmWebTemplCfgParams*/
 	private final static String sFrmWebTemplCfgFiles[] = 
 	{
 		"base.htm", "basejpi.htm", "default.env", "webutiljpi.htm"
@@ -237,8 +237,8 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 					String value = inline.substring(endPos+1).trim();
 					
 					
-					// This should be a mutable item, we will handle it if likes of <jpi>
-					if (FormsUtils.isValueMutable(sFormsWebImmuts, name))
+					// This should be an immutable item, we will handle it if likes of <jpi>
+					if (FormsUtils.isValueImmutable(sFormsWebImmuts, name))
 						continue;
 					
 					// Special case for the known template configuration files
@@ -546,7 +546,7 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 		if ( (mID == FormsUtils.FORMSWEB_CFG) || 
 				(mID == FormsUtils.USER_CFG) )
 		{
-			mute = FormsUtils.isValueMutable(sFrmWebImmutsSectn, sectionName);
+			mute = FormsUtils.isValueImmutable(sFrmWebImmutsSectn, sectionName);
 		}
 		return mute;
 	}
