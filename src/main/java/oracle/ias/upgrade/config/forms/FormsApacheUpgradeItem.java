@@ -111,9 +111,9 @@ public class FormsApacheUpgradeItem extends FormsUpgradeItem
           if (!mFrmCfg.storeUserConfigItem(file))
           {
             Object[] msgsArgs = new Object[]{file};
-            String errorMsg1 =
+            errorMsg =
               ResourceBundleManager.getPluginsString("FORMS_INVALID_NESTED_CFG_FILE", msgsArgs);
-            throw new UpgradeException(errorMsg1);
+            throw new UpgradeException(errorMsg);
           }
 
           if (commentBuf.size() > 0)

@@ -23,21 +23,21 @@ public class FormsConfigUpgrade extends oracle.ias.upgrade.config.ConfigUpgrade
     return sLogger;
   }
   public FormsConfigUpgrade(String pluginName,
-                            String displayName) throws oracle.ias.upgrade.exception.UpgradeException
+                            String displayName) throws UpgradeException
   {
     super(pluginName, displayName);
 
-    m_upgradeItems = new ArrayList<oracle.ias.upgrade.config.ConfigUpgradeItem>();
+    m_upgradeItems = new ArrayList<ConfigUpgradeItem>();
     sLogger = super.getLogger();
     mFrmUtil = new FormsUtils(this);
   }
 
-  public String[] getPostUpgradeText() throws oracle.ias.upgrade.exception.UpgradeException
+  public String[] getPostUpgradeText() throws UpgradeException
   {
     return null;
   }
 
-  public void createUpgradeItems() throws oracle.ias.upgrade.exception.UpgradeException
+  public void createUpgradeItems() throws UpgradeException
   {
     /* Forms configuration should be in configured state under source home */
     _formsConfigStatusinSrcHome();
@@ -113,7 +113,7 @@ public class FormsConfigUpgrade extends oracle.ias.upgrade.config.ConfigUpgrade
     }
   }
   
-  public void doUpgrade(UpgradeProgress progress) throws oracle.ias.upgrade.exception.UpgradeException
+  public void doUpgrade(UpgradeProgress progress) throws UpgradeException
   {
     /* Forms configuration should be in configured state under source home */
     _formsConfigStatusinSrcHome();

@@ -178,7 +178,6 @@ public class FormsUpgradeItem extends ConfigUpgradeItem{
    */   
   private void _mergeDefaultEnv() throws UpgradeException 
   {
-    int lineNo = 0;
     Hashtable srcConfigTable = getConfigTable();
     String benchMarkFile = mDestItem; 
     try 
@@ -198,7 +197,6 @@ public class FormsUpgradeItem extends ConfigUpgradeItem{
       BufferedWriter out = new BufferedWriter(new FileWriter(bufferFile));
       while ((inline = in.readLine()) != null) 
       {
-        lineNo++;
         inline = inline.trim();
         int endPos ;
         // Lines which are not name=value pairs, and comments, are kept

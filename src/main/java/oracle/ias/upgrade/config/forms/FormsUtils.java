@@ -51,8 +51,7 @@ public class FormsUtils implements Serializable {
   public final static String  P_WEB_XML              = "/j2ee/OC4J_BI_Forms/applications/formsapp/formsweb/WEB-INF/";
 
   private static boolean sIsWindows                   = 
-                                  (System.getProperty("os.name").startsWith("Win")) ?
-                                    true : false;
+                                  System.getProperty("os.name").startsWith("Win");
 
   // Paths and versions from the home manager
   public static final String sDestInstance             = 
@@ -211,8 +210,7 @@ public class FormsUtils implements Serializable {
   public static int getPatchNum(String ohomeVer) {
     int patchNum = 0;
     if (ohomeVer.length() > 8) {
-      Integer pn = new Integer(ohomeVer.split("\\.")[3]);
-      patchNum = pn.intValue();
+      patchNum = Integer.parseInt(ohomeVer.split("\\.")[3]);
     }
     return patchNum;
   }

@@ -488,8 +488,7 @@ public class FormsWebUpgradeItem extends FormsUpgradeItem
 		catch (Exception e) 
 		{
 			// Use only customised error messages for this merge operation
-			String errMsg;
-			errMsg = ResourceBundleManager.getPluginsString("FORMS_UPGRADE_FILE_FAILURE");
+			String errMsg = ResourceBundleManager.getPluginsString("FORMS_UPGRADE_FILE_FAILURE");
 			throw new UpgradeException(errMsg, e);
 		}
 

@@ -104,12 +104,10 @@ public class FormsXMLUpgradeItem extends FormsUpgradeItem
 
      if(element.hasChildNodes()) 
      {
-       NodeList elemNodes=element.getChildNodes();
        if(type.equalsIgnoreCase(S_SERVLET))
        {
          XMLElement sname = (XMLElement)element.getElementsByTagName("servlet-name").item(0);
          XMLElement sclass = (XMLElement)element.getElementsByTagName("servlet-class").item(0);
-         XMLElement sinitpar = (XMLElement)element.getElementsByTagName("init-param").item(0);
 
          String snameText = sname.getText();
          String sclassText = sclass == null ? "" : sclass.getText();
@@ -203,14 +201,12 @@ public class FormsXMLUpgradeItem extends FormsUpgradeItem
             String benchMarkFile =  mDestItem;
             XMLDocument destfile = getXMLDocument(benchMarkFile);
             NodeList servletList = destfile.getElementsByTagName("servlet");
-            XMLElement parentElement;
-            parentElement = (XMLElement)destfile.getElementsByTagName("web-app").item(0);
+            XMLElement parentElement = (XMLElement)destfile.getElementsByTagName("web-app").item(0);
             for(int i = 0; i < servletList.getLength() ; i++)
             {
               XMLElement snode = (XMLElement)servletList.item(i);
               parentElement = (XMLElement)snode.getParentNode();
               String servlName = ((XMLElement)snode.getElementsByTagName("servlet-name").item(0)).getText();
-              NodeList initNodes = snode.getElementsByTagName("init-param");
               if(servlName.equalsIgnoreCase("frmservlet") && mFrmServInitParam.size() > 0 )
               {         
                 _addUserElementsList(destfile,snode, mFrmServInitParam);
@@ -262,13 +258,13 @@ public class FormsXMLUpgradeItem extends FormsUpgradeItem
         else
         {
           parent.appendChild(comment);
-          eachMapping = (XMLElement)parent.appendChild(eachMapping);
+          parent.appendChild(eachMapping);
         }
       }
       else
       {
         parent.appendChild(comment);
-        eachMapping = (XMLElement)parent.appendChild(eachMapping);
+        parent.appendChild(eachMapping);
       }  
     } 
   }
